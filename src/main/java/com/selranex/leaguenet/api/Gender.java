@@ -1,0 +1,18 @@
+package com.selranex.leaguenet.api;
+
+/**
+ * Gender selector.
+ */
+public enum Gender {
+  
+  /**
+   * Male gender.
+   */
+  MALE,
+  
+  /**
+   * Female gender.
+   */
+  FEMALE;
+  
+}

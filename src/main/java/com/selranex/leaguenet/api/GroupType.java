@@ -1,0 +1,18 @@
+package com.selranex.leaguenet.api;
+
+/**
+ * Group type constants.
+ */
+public enum GroupType {
+  
+  /**
+   * A season.
+   */
+  DIVISION,
+  
+  /**
+   * A tournament.
+   */
+  TOURNAMENT;
+  
+}
