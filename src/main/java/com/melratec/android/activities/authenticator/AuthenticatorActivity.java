@@ -582,6 +582,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, mUsername);
 			intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
 					"com.melratec.android");
+			intent.putExtra(AccountManager.KEY_AUTHTOKEN,
+					connectionData.getAccessToken());
 			Log.d(TAG, "intent: " + intent.getExtras().toString());
 			setAccountAuthenticatorResult(intent.getExtras());
 			setResult(RESULT_OK, intent);
