@@ -369,7 +369,7 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 	public class NewSeasonTask extends AbstractProgressBarTask<Sport, List<Division>> {
 		@Override
 		protected List<Division> doInBackground(Sport... params) {
-			return melraTec.leagueOperations().newGroups(params[0], true);
+			return melraTec.leagueOperations().newGroups(params[0], false);
 		}
 
 		@Override
@@ -378,14 +378,14 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 			newSeasonTask = null;
 			// After a season is created, or creation is cancelled, the pager is rebuilt with no
 			// rounds, so it shows no pages.
-			createPagerAdapter(new ArrayList<Round>());
+			createPagerAdapter(rounds = new ArrayList<Round>());
 		}
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 			newSeasonTask = null;
-			createPagerAdapter(new ArrayList<Round>());
+			createPagerAdapter(rounds = new ArrayList<Round>());
 		}
 	}
 

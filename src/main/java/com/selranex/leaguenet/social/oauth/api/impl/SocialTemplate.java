@@ -56,8 +56,16 @@ public class SocialTemplate extends AbstractRestOperations implements SocialOper
 
 	@Override
 	public List<SocialStreamItem> getTwitterFeed() {
-		// TODO: Implement this
-		return null;
+		String url = "https://scores.example/api/twitter?apiKey={apiKey}";
+		RestfulParams params = new RestfulParams();
+		params.templateParams = new LinkedHashMap<String, String>();
+		params.templateParams.put("apiKey", "");
+
+		try {
+			return extractSocialStreamItemsForSport(executeRest(url, HttpMethod.GET, params, Response.class));
+		} catch (RestException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	/**
