@@ -236,7 +236,7 @@ public class MainApplication extends Application {
         Intent intent = new Intent(activity, SplashActivity.class);
         // CLEAR_TOP removes activities above the splash screen if it is already in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     // Services
