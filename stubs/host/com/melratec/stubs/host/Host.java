@@ -41,15 +41,21 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The web view of the last dialog shown that holds one. */
-	public static WebView dialogWebView(int id) {
-		WebView found = null;
+	/** The last dialog shown that holds a view with the id, or null. */
+	public static android.app.Dialog dialogWith(int id) {
+		android.app.Dialog found = null;
 		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			if (dialog.findViewById(id) != null) {
-				found = (WebView) dialog.findViewById(id);
+				found = dialog;
 			}
 		}
 		return found;
+	}
+
+	/** The web view of the last dialog shown that holds one. */
+	public static WebView dialogWebView(int id) {
+		android.app.Dialog dialog = dialogWith(id);
+		return dialog == null ? null : (WebView) dialog.findViewById(id);
 	}
 
 	/** Loads the WebView's last URL, with its headers, and follows it as the WebView would. */
