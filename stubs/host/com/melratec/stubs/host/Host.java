@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class Host {
 	private static final long WAIT_MILLIS = 30000;
 
+	/** Runs what the main looper holds. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds; fails after 30 seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + WAIT_MILLIS;
