@@ -197,6 +197,7 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_NEW_GAME && resultCode == RESULT_OK) {
 			String roundId = data.getStringExtra(ScoreboardActivity.ROUND_ID_TO_REFRESH);
 			// A round id not in the loaded list means the rounds themselves changed, so the whole
