@@ -350,7 +350,8 @@ public class LeagueStub {
 	}
 
 	/**
-	 * A division that carries an id gets the season sent with it; any other is a new group.
+	 * A division that carries an id gets the season sent with it; any other is a new group, whose
+	 * hash tag is its abbreviation unless one is sent.
 	 */
 	private Response newGroups(Sport sport, boolean dryRun) {
 		League league = findLeague(firstLeague(sport).getId());
@@ -371,6 +372,9 @@ public class LeagueStub {
 				require(group.getAbbreviation(), "abbreviation");
 				require(group.getGroupType() != null ? group.getGroupType().name() : null, "groupType");
 				group.setId(id++);
+				if (group.getHashTag() == null) {
+					group.setHashTag(group.getAbbreviation());
+				}
 				group.setRounds(new ArrayList<Round>());
 				group.setCompetitors(new ArrayList<CompetitorInfo>());
 				group.setLocations(new ArrayList<Location>());
