@@ -118,6 +118,13 @@ public class DetailTest {
 		assertEquals("BJ", row(pager, 2, R.id.standings_team_name));
 		assertEquals("1", row(pager, 2, R.id.standings_losses));
 
+		shadowOf(standings).clickMenuItem(R.id.menu_add_team);
+		Host.waitFor(() -> standings.getSupportFragmentManager().findFragmentByTag("new_team_fragment") != null);
+		android.app.Dialog team = ((DialogFragment) standings.getSupportFragmentManager().findFragmentByTag("new_team_fragment")).getDialog();
+		((EditText) team.findViewById(R.id.add_team_edit_name)).setText("Gray Wolves");
+		team.findViewById(R.id.add_team_add_button).performClick();
+		assertEquals("GW", row(pager, 3, R.id.standings_team_name));
+
 		shadowOf(standings).clickMenuItem(R.id.menu_scores);
 		assertEquals(ScoreboardActivity.class.getName(), shadowOf(standings).getNextStartedActivity().getComponent().getClassName());
 	}
