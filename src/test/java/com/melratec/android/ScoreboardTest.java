@@ -61,6 +61,7 @@ public class ScoreboardTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Week 2", pager.getAdapter().getPageTitle(1));
+		Host.waitFor(() -> currentPage(pager) != null && currentPage(pager).getChildCount() > 1);
 		ListView games = currentPage(pager);
 		assertEquals("Blue Jays", text(games.getChildAt(1), R.id.away_team_name));
 		assertEquals("Scheduled", text(games.getChildAt(1), R.id.game_status));

@@ -74,6 +74,8 @@ class Http {
 	}
 
 	void send(int code, String contentType, byte[] bytes) throws IOException {
+		// Each answer ends its connection, so no client reuses one the server has dropped.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0) {
@@ -82,6 +84,7 @@ class Http {
 	}
 
 	void redirect(String location) throws IOException {
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.getResponseHeaders().set("Location", location);
 		exchange.sendResponseHeaders(302, -1);
 	}

@@ -473,11 +473,10 @@ public class LeagueStub {
 			}
 			round.getCompetitions().addAll(answer.getCompetitions());
 		}
+		Round answerView = roundView(answer);
+		answerView.getCompetitions().addAll(answer.getCompetitions());
 		Division view = groupView(group);
-		view.getRounds().add(roundView(answer));
-		answer.setMinDateTime(roundView(answer).getMinDateTime());
-		answer.setMaxDateTime(roundView(answer).getMaxDateTime());
-		view.getRounds().set(0, answer);
+		view.getRounds().add(answerView);
 		return groupResponse(league, view);
 	}
 
