@@ -84,7 +84,7 @@ public class ScoreboardTest {
 		ScoreboardActivity activity = scoreboard(g).get();
 		Intent next = AppHost.nextStarted(activity);
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		Host.waitFor(activity::isFinishing);
 		assertNull(app.getConnectionRepository().findPrimaryConnection(MelraTecApi.class));
 		assertNull(AccountManager.get(app).peekAuthToken(AccountManager.get(app).getAccounts()[0], "com.melratec.android"));
 	}
