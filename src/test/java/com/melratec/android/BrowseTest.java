@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.melratec.android.activities.HistoryListActivity;
 import com.melratec.android.activities.LeagueListActivity;
@@ -26,6 +28,7 @@ import com.selranex.leaguenet.social.oauth.api.MelraTecApi;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 4 to 8: recently viewed groups, browsing and creating leagues and groups.
@@ -95,9 +99,22 @@ public class BrowseTest {
 		assertEquals("Please enter an organization abbreviation", abbr.getError().toString());
 		abbr.setText(Fixtures.unique("NSK"));
 		dialog.findViewById(R.id.add_league_add_button).performClick();
-
 		Host.waitFor(() -> leagueName.equals(((League) activity.getListAdapter().getItem(0)).getName()));
-		assertTrue(Fixtures.api().leagueOperations().getOrganizations().stream().anyMatch(l -> l.getName().equals(leagueName)));
+		String second = Fixtures.unique("Quarry Ridge Bocce ");
+		String secondAbbr = Fixtures.unique("QRB");
+		addLeague(activity, second, secondAbbr);
+		Host.waitFor(() -> second.equals(((League) activity.getListAdapter().getItem(0)).getName()));
+
+		assertEquals(second, firstRowName(activity));
+		shadowOf(activity.getListView()).performItemClick(0);
+		LeagueDetails opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(LeagueListActivity.LEAGUE_PARCEL);
+		assertEquals(secondAbbr, opened.leagueAbbr);
+		String refused = Fixtures.unique("Quiet River Boating ");
+		addLeague(activity, refused, secondAbbr);
+		Host.waitFor(() -> "Unable to create organization".equals(ShadowToast.getTextOfLatestToast()));
+		List<String> stored = Fixtures.api().leagueOperations().getOrganizations().stream().map(League::getName).collect(Collectors.toList());
+		assertTrue(stored.contains(leagueName));
+		assertFalse(stored.contains(refused));
 	}
 
 	@Test
@@ -152,11 +169,36 @@ public class BrowseTest {
 		dialog.findViewById(R.id.add_group_add_button).performClick();
 
 		Host.waitFor(() -> activity.getListAdapter().getCount() == 2);
+		shadowOf(activity).clickMenuItem(R.id.menu_add_group);
+		Dialog another = ShadowDialog.getLatestDialog();
+		((EditText) another.findViewById(R.id.add_group_name_edit)).setText("Lakeshore Cup");
+		((EditText) another.findViewById(R.id.add_group_abbr_edit)).setText(Fixtures.unique("LC"));
+		another.findViewById(R.id.add_group_add_button).performClick();
+		Host.waitFor(() -> activity.getListAdapter().getCount() == 3);
+
 		List<Division> saved = api.leagueOperations().getGroups(g.league.getAbbreviation());
 		Division group = api.leagueOperations().getGroup(g.league.getAbbreviation(), groupAbbr);
-		assertEquals(2, saved.size());
+		assertEquals(3, saved.size());
 		assertEquals("TOURNAMENT", group.getGroupType().name());
 		assertEquals("Winter " + Fixtures.thisYear(), group.getSeason().getName());
+		assertEquals("Lakeshore Cup", firstRowName(activity));
+		shadowOf(activity.getListView()).performItemClick(0);
+		GroupDetails opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(ScoreboardActivity.GROUP_PARCEL);
+		assertEquals("Lakeshore Cup", opened.name);
+	}
+
+	private static void addLeague(MainActivity activity, String name, String abbr) {
+		shadowOf(activity).clickMenuItem(R.id.menu_add_league);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.add_league_name_edit)).setText(name);
+		((EditText) dialog.findViewById(R.id.add_league_abbr_edit)).setText(abbr);
+		dialog.findViewById(R.id.add_league_add_button).performClick();
+	}
+
+	/** The name that the list's adapter draws in its first row. */
+	private static String firstRowName(ListActivity activity) {
+		ListView list = activity.getListView();
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.leaguename)).getText().toString();
 	}
 
 	private static GroupDetails group(String name, String abbr) {

@@ -101,6 +101,10 @@ public class ClientTest {
 		assertEquals(3, score(updated, HomeAway.AWAY));
 		assertEquals(0, score(updated, HomeAway.HOME));
 
+		Competition homeScoreOnly = api.competitionOperations().updateCompetition(game.getId(), null, 2, null, null);
+		assertEquals("Final", homeScoreOnly.getStatus().getDetail());
+		assertEquals(2, score(homeScoreOnly, HomeAway.HOME));
+
 		assertEquals(3, score(api.competitionOperations().getCompetition(game.getId()), HomeAway.AWAY));
 		Competition listed = api.competitionOperations().getCompetitions(g.league.getAbbreviation(), g.group.getAbbreviation(), "1").iterator().next();
 		assertEquals("Central Park", listed.getLocation().getName());

@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -36,6 +38,7 @@ import com.selranex.leaguenet.api.Team;
 import com.selranex.leaguenet.social.oauth.api.MelraTecApi;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -141,7 +144,7 @@ public class GameTest {
 		fragmentDialog(newGame, "color_picker");
 		ViewGroup colours = (ViewGroup) ((ViewGroup) newGame.getSupportFragmentManager().findFragmentByTag("color_picker").getView()).getChildAt(0);
 		((ViewGroup) colours.getChildAt(1)).getChildAt(2).performClick();
-		dialog.findViewById(R.id.add_team_add_button).performClick();
+		clickWhileBusy(dialog.findViewById(R.id.add_team_add_button));
 
 		Host.waitFor(() -> "Green Frogs".equals(((Team) away.getSelectedItem()).getName()));
 		CompetitorInfo saved = api.leagueOperations().getGroup(g.league.getAbbreviation(), g.group.getAbbreviation()).getCompetitors().get(2);
@@ -178,7 +181,7 @@ public class GameTest {
 		Host.waitFor(() -> "Chicago".equals(((EditText) dialog.findViewById(R.id.add_location_edit_city)).getText().toString()));
 		assertEquals("Illinois", ((EditText) dialog.findViewById(R.id.add_location_edit_state)).getText().toString());
 		((EditText) dialog.findViewById(R.id.add_location_edit_name)).setText("Grant Park");
-		dialog.findViewById(R.id.add_location_add_button).performClick();
+		clickWhileBusy(dialog.findViewById(R.id.add_location_add_button));
 
 		Host.waitFor(() -> "Grant Park".equals(((com.selranex.leaguenet.api.Location) locations.getSelectedItem()).getName()));
 		com.selranex.leaguenet.api.Location saved = api.leagueOperations().getGroup(g.league.getAbbreviation(), g.group.getAbbreviation()).getLocations().get(1);
@@ -196,13 +199,13 @@ public class GameTest {
 		shadowOf(scoreboard).clickMenuItem(R.id.menu_add_team);
 		Dialog team = fragmentDialog(scoreboard, "new_team_fragment");
 		((EditText) team.findViewById(R.id.add_team_edit_name)).setText("Night Owls");
-		team.findViewById(R.id.add_team_add_button).performClick();
+		clickWhileBusy(team.findViewById(R.id.add_team_add_button));
 		Host.waitFor(() -> "Night Owls saved".equals(ShadowToast.getTextOfLatestToast()));
 
 		shadowOf(scoreboard).clickMenuItem(R.id.menu_add_location);
 		Dialog location = fragmentDialog(scoreboard, "new_location_fragment");
 		((EditText) location.findViewById(R.id.add_location_edit_name)).setText("Riverside");
-		location.findViewById(R.id.add_location_add_button).performClick();
+		clickWhileBusy(location.findViewById(R.id.add_location_add_button));
 		Host.waitFor(() -> "Riverside saved".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -217,6 +220,28 @@ public class GameTest {
 	static void select(Activity activity, int spinner, int position) {
 		((Spinner) activity.findViewById(spinner)).setSelection(position);
 		Host.idle();
+	}
+
+	/**
+	 * Clicks while another task holds AsyncTask's serial executor, so that the save it starts runs
+	 * only after its dialog is gone, as it does when a page or image load is under way.
+	 */
+	static void clickWhileBusy(View button) {
+		CountDownLatch release = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		button.performClick();
+		Host.idle();
+		release.countDown();
 	}
 
 	static Dialog fragmentDialog(FragmentActivity activity, String tag) {

@@ -44,8 +44,8 @@ public class SignInTest {
 		assertEquals(HistoryListActivity.class.getName(), next.getComponent().getClassName());
 		Account account = accounts.getAccountsByType("com.melratec.android")[0];
 		assertEquals("demo", account.name);
-		String token = accounts.peekAuthToken(account, "com.melratec.android");
-		assertEquals("demo", new MelraTecTemplate(token).userOperations().getUserProfile().getUsername());
+		MelraTecApi api = app.getConnectionRepository().findPrimaryConnection(MelraTecApi.class).getApi();
+		assertEquals("demo", api.userOperations().getUserProfile().getUsername());
 	}
 
 	@Test
@@ -105,21 +105,35 @@ public class SignInTest {
 	}
 
 	@Test
-	public void registrationFillsTheUsernameAndForgotPasswordOpensTheBrowser() throws Exception {
+	public void registrationFillsTheUsernameEachTimeAndForgotPasswordOpensTheBrowser() throws Exception {
 		StubServer.shared();
 		AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+		register(login);
+		login.findViewById(R.id.link_to_register).performClick();
+		Host.dialogWith(R.id.webview).cancel();
+		Host.idle();
+		register(login);
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.btnLogin).performClick();
+		Host.playPage(Host.dialogWebView(R.id.webview));
+		register(login);
+
+		login.findViewById(R.id.link_to_forgot_pw).performClick();
+		Intent browser = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(200, ((HttpURLConnection) new URL(browser.getDataString()).openConnection()).getResponseCode());
+	}
+
+	/** Opens the registration link and registers a new user: the dialog closes, the name is filled in. */
+	private void register(AuthenticatorActivity login) throws Exception {
 		login.findViewById(R.id.link_to_register).performClick();
 		Map<String, String> form = new LinkedHashMap<>();
 		String username = Fixtures.unique("newcomer");
 		form.put("username", username);
 		form.put("password", "pw");
 		Host.submitForm(Host.dialogWebView(R.id.webview), "/register", form);
+		assertFalse(Host.dialogWith(R.id.webview).isShowing());
 		assertEquals(username, ((EditText) login.findViewById(R.id.login_username)).getText().toString());
 		assertNotNull(Fixtures.token(username, "pw"));
-
-		login.findViewById(R.id.link_to_forgot_pw).performClick();
-		Intent browser = shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(200, ((HttpURLConnection) new URL(browser.getDataString()).openConnection()).getResponseCode());
 	}
 }

@@ -331,7 +331,8 @@ public class LeagueStub {
 			require(league.getAbbreviation(), "abbreviation");
 			for (League existing : leagues) {
 				if (existing.getAbbreviation().equalsIgnoreCase(league.getAbbreviation())) {
-					throw new Http.Status(409, "A league is already abbreviated " + league.getAbbreviation());
+					// Refused: a reply with no sports, which the app reads as a failed save.
+					return new Response();
 				}
 			}
 			league.setId(id++);
@@ -481,7 +482,7 @@ public class LeagueStub {
 	}
 
 	/**
-	 * Fields as CompetitionTemplate sends them: a score left out keeps its value; finalized true
+	 * Fields as CompetitionTemplate sends them: a field left out keeps its value; finalized true
 	 * makes the game Final, anything else In progress. A comment is published on the blogs.
 	 */
 	private Response updateCompetition(int gameId, Map<String, String> form, String user, boolean dryRun) {
@@ -493,9 +494,11 @@ public class LeagueStub {
 				competitor.setScore(Integer.parseInt(score));
 			}
 		}
-		Status status = new Status();
-		status.setDetail("true".equals(form.get("finalized")) ? "Final" : "In progress");
-		target.setStatus(status);
+		if (form.containsKey("finalized")) {
+			Status status = new Status();
+			status.setDetail("true".equals(form.get("finalized")) ? "Final" : "In progress");
+			target.setStatus(status);
+		}
 		UserTimestamp modified = new UserTimestamp();
 		modified.setUsername(user);
 		modified.setTimestamp(new DateTime());

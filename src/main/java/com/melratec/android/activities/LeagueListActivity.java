@@ -410,8 +410,8 @@ public class LeagueListActivity extends ListActivity {
         @Override
         public void insert(Division object, int index) {
             super.insert(object, index);
-            groups.add(object);
-            filteredGroups.add(object);
+            groups.add(index, object);
+            filteredGroups.add(index, object);
         }
 
         @Override

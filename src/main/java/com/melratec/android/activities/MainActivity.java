@@ -332,8 +332,8 @@ public class MainActivity extends ListActivity	{
 		public void insert(League object, int index) {
 			super.insert(object, index);
 			// Adding to leagues keeps the new league in later filter results.
-			leagues.add(object);
-			filteredLeagues.add(object);
+			leagues.add(index, object);
+			filteredLeagues.add(index, object);
 		}
 		
 		@Override

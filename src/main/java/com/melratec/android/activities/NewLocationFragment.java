@@ -50,6 +50,7 @@ public class NewLocationFragment extends DialogFragment {
 	private GroupDetails		group;
 		
 	private NewLocationsListener newLocationsListener;
+	private Activity activity;
 	
 	private AdapterView<?> adapterViewToUpdate;
 	
@@ -70,6 +71,7 @@ public class NewLocationFragment extends DialogFragment {
 		super.onAttach(activity);
 		try {
 			newLocationsListener = (NewLocationsListener) activity;
+			this.activity = activity;
 		}
 		catch (ClassCastException ex) {
 			// Rethrown with a message naming the interface the activity must implement.
@@ -234,11 +236,10 @@ public class NewLocationFragment extends DialogFragment {
 	
 	
 	private MainApplication getApplicationContext() {
-		// Works only while the fragment is attached to an activity.
-		return (MainApplication) super.getActivity().getApplicationContext();
+		return (MainApplication) activity.getApplicationContext();
 	}
 	
 	private MelraTecApi getMelraTecApi() {
-		return getApplicationContext().getMelraTecApi(getActivity());
+		return getApplicationContext().getMelraTecApi(activity);
 	}
 }

@@ -174,7 +174,7 @@ public class NewTeamFragment extends DialogFragment {
 	}
 
 	private MelraTecApi getMelraTecApi() {
-		return getApplicationContext().getMelraTecApi(getActivity());
+		return getApplicationContext().getMelraTecApi(activity);
 	}
 
 	private class NewTeamTask extends AbstractProgressBarTask<Sport, List<CompetitorInfo>> {

@@ -363,10 +363,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		Log.v(TAG, "hideOauth mOauthDiaglog:" + mOauthDialog);
 
 		// This is reached from cancel, from error redirects and after the token exchange. The null
-		// check makes repeats harmless, and removeDialog makes the next show rebuild the dialog.
+		// check makes repeats harmless, and removing both web dialogs makes the next show of
+		// either rebuild it.
 		if (mOauthDialog != null) {
 			mOauthDialog.dismiss();
 			removeDialog(OAUTH_DIALOG_ID);
+			removeDialog(REGISTRATION_DIALOG_ID);
 			mOauthDialog = null;
 		}
 	}
