@@ -28,6 +28,7 @@ import com.selranex.leaguenet.social.oauth.api.MelraTecApi;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -68,7 +69,10 @@ public class BrowseTest {
 		MelraTecApi api = Fixtures.api();
 		Fixtures.Group g = new Fixtures.Group(api, Fixtures.thisYear());
 		AppHost.signIn("demo", "demo");
+		CountDownLatch busy = GameTest.holdExecutor();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.inputSearch)).setText("x");
+		busy.countDown();
 		Host.waitFor(() -> activity.getListAdapter() != null);
 		assertTrue(activity.getListAdapter().getCount() >= 1);
 
@@ -129,7 +133,10 @@ public class BrowseTest {
 		Host.waitFor(() -> main.getListAdapter().getCount() == 1);
 		shadowOf(main.getListView()).performItemClick(0);
 
+		CountDownLatch busy = GameTest.holdExecutor();
 		LeagueListActivity groups = Robolectric.buildActivity(LeagueListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) groups.findViewById(R.id.inputSearch)).setText("c");
+		busy.countDown();
 		Host.waitFor(() -> groups.getListAdapter() != null);
 		assertEquals(2, groups.getListAdapter().getCount());
 		((EditText) groups.findViewById(R.id.inputSearch)).setText("cup");

@@ -57,6 +57,10 @@ public class ClientTest {
 		assertEquals("RH", ((Team) group.getCompetitors().get(0)).getAbbreviation());
 		assertEquals(1, group.getLocations().size());
 		assertEquals(String.valueOf(Fixtures.thisYear()), group.getSeason().getName());
+		League other = api.leagueOperations().newOrganizations(Fixtures.SPORT.createLeague("Other League", Fixtures.unique("O"))).get(0);
+		Division twin = api.leagueOperations().newGroups(Fixtures.SPORT.createDivision("Twin", g.group.getAbbreviation(), "DIVISION", "Year",
+				Fixtures.thisYear(), other.getId())).get(0);
+		assertEquals(twin.getId(), api.leagueOperations().getGroup(other.getAbbreviation(), g.group.getAbbreviation()).getId());
 
 		g.game(api, "2", new Date(2000000000000L));
 		g.game(api, "1", new Date(1900000000000L));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ActivityChooserModel;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.melratec.android.activities.ScoreDetailActivity;
 import com.melratec.android.activities.ScoreboardActivity;
 import com.melratec.android.activities.StandingsActivity;
+import com.melratec.android.activities.authenticator.AuthenticatorActivity;
 import com.melratec.android.activities.social.TweetCreator;
 import com.melratec.android.parcelable.GroupDetails;
 import com.melratec.android.parcelable.LeagueDetails;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -56,7 +60,8 @@ public class DetailTest {
 		shadowOf(games).performItemClick(1);
 		Intent detailIntent = shadowOf(scoreboard).getNextStartedActivity();
 
-		ScoreDetailActivity detail = Robolectric.buildActivity(ScoreDetailActivity.class, detailIntent).setup().get();
+		ActivityController<ScoreDetailActivity> detailController = Robolectric.buildActivity(ScoreDetailActivity.class, detailIntent).setup();
+		ScoreDetailActivity detail = detailController.get();
 		assertEquals("Red Hawks vs. Blue Jays", detail.getTitle().toString());
 		assertEquals("Week 1", text(detail, R.id.score_detail_round_name));
 		assertEquals("Central Park", text(detail, R.id.score_detail_location_name));
@@ -86,6 +91,9 @@ public class DetailTest {
 		Competition stored = api.competitionOperations().getCompetitions(g.league.getAbbreviation(), g.group.getAbbreviation(), "1").iterator().next();
 		assertEquals("Final", stored.getStatus().getDetail());
 		assertEquals("demo", stored.getLastModified().getUsername());
+		Host.waitFor(() -> "Blue Jays 6 - Red Hawks 2 - FINAL".equals(ActivityChooserModel.get(detail, history).getIntent().getStringExtra(Intent.EXTRA_TEXT)));
+		ViewGroup turned = detailController.recreate().get().findViewById(R.id.scores_detail_fragment);
+		assertEquals(1, turned.getChildCount());
 
 		shadowOf(scoreboard).receiveResult(detailIntent, ScoreDetailActivity.RESULT_CHANGED, null);
 		Host.waitFor(() -> ScoreboardTest.currentPage(pager) != null && ScoreboardTest.currentPage(pager).getChildCount() > 1
@@ -127,6 +135,23 @@ public class DetailTest {
 
 		shadowOf(standings).clickMenuItem(R.id.menu_scores);
 		assertEquals(ScoreboardActivity.class.getName(), shadowOf(standings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void standingsWithoutAConnectionShowNoneAndRefreshAsksAgain() throws Exception {
+		GroupDetails group = new GroupDetails();
+		group.abbr = "G";
+		group.name = "Group";
+		group.league = new LeagueDetails();
+		StandingsActivity standings = Robolectric.buildActivity(StandingsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StandingsActivity.class).putExtra(StandingsActivity.GROUP_PARCEL, group)).setup().get();
+		Robolectric.buildActivity(AuthenticatorActivity.class, AppHost.nextStarted(standings)).setup().get().finish();
+		Host.waitFor(() -> "No standings to be displayed".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+
+		shadowOf(standings).clickMenuItem(R.id.menu_refresh);
+		Robolectric.buildActivity(AuthenticatorActivity.class, AppHost.nextStarted(standings)).setup().get().finish();
+		Host.waitFor(() -> "No standings to be displayed".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static ScoreboardActivity scoreboard(Fixtures.Group g) {

@@ -60,7 +60,8 @@ public class GameTest {
 	public void aGameInANewWeekIsSavedWithItsDateAndTimeAndShownOnTheScoreboard() throws Exception {
 		MelraTecApi api = Fixtures.api();
 		Fixtures.Group g = new Fixtures.Group(api, Fixtures.thisYear());
-		g.game(api, "1", new DateTime().plusDays(1).toDate());
+		g.game(api, "1", new DateTime().minusDays(14).toDate());
+		g.game(api, "2", new DateTime().plusDays(1).toDate());
 		AppHost.signIn("demo", "demo");
 		ScoreboardActivity scoreboard = Robolectric.buildActivity(ScoreboardActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScoreboardActivity.class)
 				.putExtra(ScoreboardActivity.GROUP_PARCEL, new GroupDetails(g.group, new LeagueDetails(g.league)))).setup().get();
@@ -69,9 +70,11 @@ public class GameTest {
 		shadowOf(scoreboard).clickMenuItem(R.id.menu_add_score);
 		Intent newGameIntent = shadowOf(scoreboard).getNextStartedActivity();
 		NewGameActivity newGame = newGame(newGameIntent);
+		Spinner rounds = newGame.findViewById(R.id.edit_round_spinner);
+		assertEquals(pager.getCurrentItem(), rounds.getSelectedItemPosition());
+		assertEquals("2", ((Round) rounds.getSelectedItem()).getId());
 
 		select(newGame, R.id.edit_season_type_spinner, 1);
-		Spinner rounds = newGame.findViewById(R.id.edit_round_spinner);
 		select(newGame, R.id.edit_round_spinner, rounds.getCount() - 1);
 		Dialog week = Host.dialogWith(R.id.add_week_add_button);
 		((NumberPicker) week.findViewById(R.id.add_week_edit)).setValue(5);
@@ -92,7 +95,7 @@ public class GameTest {
 		Host.waitFor(newGame::isFinishing);
 
 		shadowOf(scoreboard).receiveResult(newGameIntent, Activity.RESULT_OK, shadowOf(newGame).getResultIntent());
-		Host.waitFor(() -> pager.getAdapter().getCount() == 2);
+		Host.waitFor(() -> pager.getAdapter().getCount() == 3);
 		Competition saved = api.competitionOperations().getCompetitions(g.league.getAbbreviation(), g.group.getAbbreviation(), "5").iterator().next();
 		assertEquals(new DateTime(2030, 6, 15, 18, 30).getMillis(), saved.getDate().getMillis());
 		assertEquals("REGULAR", saved.getGameType().name());
@@ -227,6 +230,14 @@ public class GameTest {
 	 * only after its dialog is gone, as it does when a page or image load is under way.
 	 */
 	static void clickWhileBusy(View button) {
+		CountDownLatch release = holdExecutor();
+		button.performClick();
+		Host.idle();
+		release.countDown();
+	}
+
+	/** Holds AsyncTask's serial executor, as a page or image load under way does, until released. */
+	static CountDownLatch holdExecutor() {
 		CountDownLatch release = new CountDownLatch(1);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -239,9 +250,7 @@ public class GameTest {
 				return null;
 			}
 		}.execute();
-		button.performClick();
-		Host.idle();
-		release.countDown();
+		return release;
 	}
 
 	static Dialog fragmentDialog(FragmentActivity activity, String tag) {

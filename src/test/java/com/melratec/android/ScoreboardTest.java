@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 9 to 13: the scoreboard, new seasons, games, teams and locations.
@@ -117,6 +118,14 @@ public class ScoreboardTest {
 		ViewPager pagerAgain = again.findViewById(R.id.scoreboard_viewpager);
 		Host.waitFor(() -> pagerAgain.getAdapter() != null);
 		assertNull(Host.dialogWith(R.id.add_season_add_button));
+
+		// A season the service refuses shows an error.
+		ScoreboardActivity refused = scoreboard(new Fixtures.Group(api, Fixtures.thisYear() - 2)).get();
+		Host.waitFor(() -> Host.dialogWith(R.id.add_season_add_button) != null);
+		StubServer.shared().league.expireTokens("demo");
+		Host.dialogWith(R.id.add_season_add_button).findViewById(R.id.add_season_add_button).performClick();
+		Host.waitFor(() -> "Unable to create season".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isFinishing());
 	}
 
 	ActivityController<ScoreboardActivity> scoreboard(Fixtures.Group g) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.melratec.android.activities.HistoryListActivity;
@@ -62,6 +63,33 @@ public class SignInTest {
 		assertEquals("Bad username or password", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertEquals(0, accounts.getAccounts().length);
+
+		// A code the service does not know, then a token the service refuses: no account either.
+		((EditText) login.findViewById(R.id.login_password)).setText("demo");
+		login.findViewById(R.id.btnLogin).performClick();
+		WebView web = Host.dialogWebView(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, Fixtures.CALLBACK + "?code=unknown", null);
+		Host.waitFor(() -> "Unable to log in".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		login.findViewById(R.id.btnLogin).performClick();
+		StubServer.shared().league.tokenLifetime = -1;
+		try {
+			Host.playPage(Host.dialogWebView(R.id.webview));
+			Host.waitFor(() -> "Unable to log in".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.shared().league.tokenLifetime = 3600;
+		}
+		assertFalse(login.isFinishing());
+		assertEquals(0, accounts.getAccounts().length);
+	}
+
+	@Test
+	public void cancellingTheFirstSignInClosesTheSplashScreen() throws Exception {
+		StubServer.shared();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Robolectric.buildActivity(AuthenticatorActivity.class, AppHost.nextStarted(splash)).setup().get().finish();
+		Host.waitFor(splash::isFinishing);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.springframework.social.connect.Connection;
 import org.springframework.social.facebook.api.Facebook;
 
@@ -109,6 +110,16 @@ public class SocialTest {
 		shadowOf(detail).receiveResult(connectFacebook, Activity.RESULT_OK, null);
 		assertTrue(facebook.isChecked());
 
+		// Points left empty: nothing is saved, so nothing is posted.
+		int tweeted = StubServer.shared().twitter.statuses().size();
+		((EditText) edit.findViewById(R.id.edit_away_points)).setText("");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> "Unable to save scores".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(tweeted, StubServer.shared().twitter.statuses().size());
+		detail.findViewById(R.id.edit_score_button).performClick();
+		Host.idle();
+		edit = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("editScores")).getDialog();
+
 		((EditText) edit.findViewById(R.id.edit_away_points)).setText("6");
 		((EditText) edit.findViewById(R.id.edit_home_points)).setText("2");
 		((Spinner) edit.findViewById(R.id.edit_status_spinner)).setSelection(1);
@@ -162,6 +173,12 @@ public class SocialTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, AccountManager.get(app).getAccounts().length);
 		assertNull(app.getConnectionRepository().findPrimaryConnection(MelraTecApi.class));
+		assertNull(app.getConnectionRepository().findPrimaryConnection(Twitter.class));
+
+		// With the account already gone, log out still drops the connections.
+		app.getConnectionRepository().addConnection(Fixtures.twitter());
+		shadowOf(settings.getListView()).performItemClick(6);
+		assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertNull(app.getConnectionRepository().findPrimaryConnection(Twitter.class));
 	}
 

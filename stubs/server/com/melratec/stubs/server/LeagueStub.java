@@ -256,25 +256,6 @@ public class LeagueStub {
 			throw new Http.Status(404, "No user " + p[2]);
 		} else if (p.length == 4 && p[1].equals("loggedin") && p[2].equals("scoreboard")) {
 			return competitionResponse(findCompetition(Integer.parseInt(p[3])));
-		} else if (p.length == 2) {
-			Division group = null;
-			for (League league : leagues) {
-				for (Division candidate : league.getGroups()) {
-					if (group == null && candidate.getAbbreviation().equals(p[1])) {
-						group = candidate;
-					}
-				}
-			}
-			if (group == null) {
-				throw new Http.Status(404, "No group " + p[1]);
-			}
-			Division view = groupView(group);
-			view.getCompetitors().addAll(group.getCompetitors());
-			view.getLocations().addAll(group.getLocations());
-			for (Round round : group.getRounds()) {
-				view.getRounds().add(roundView(round));
-			}
-			return groupResponse(findLeagueOf(group), view);
 		} else if (p.length == 3 && p[2].equals("divisions")) {
 			League league = findLeague(p[1]);
 			League view = leagueView(league);
@@ -282,6 +263,16 @@ public class LeagueStub {
 				view.getGroups().add(groupView(group));
 			}
 			return sportResponse(Collections.singletonList(view), null);
+		} else if (p.length == 3) {
+			League league = findLeague(p[1]);
+			Division group = findGroup(league, p[2]);
+			Division view = groupView(group);
+			view.getCompetitors().addAll(group.getCompetitors());
+			view.getLocations().addAll(group.getLocations());
+			for (Round round : group.getRounds()) {
+				view.getRounds().add(roundView(round));
+			}
+			return groupResponse(league, view);
 		} else if (p.length >= 4) {
 			League league = findLeague(p[1]);
 			Division group = findGroup(league, p[2]);

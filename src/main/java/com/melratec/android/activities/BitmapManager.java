@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.web.client.ResponseExtractor;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -321,7 +322,14 @@ public class BitmapManager {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			url = params[0];
-			byte[] b = downloadImage(url);
+			byte[] b;
+			try {
+				b = downloadImage(url);
+			} catch (RestClientException e) {
+				// A network failure or an error status leaves the view's placeholder.
+				Log.w(ctx.getClass().getName(), "Unable to download " + url, e);
+				return null;
+			}
 			// It always decodes toward 100x100 whatever the view size, and the cache stores this
 			// reduced bitmap.
 			Bitmap bitmap = decodeSampledBitmapFromBytes(b, 100, 100);

@@ -1,5 +1,6 @@
 package com.melratec.android.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -272,16 +273,26 @@ public class EditScoreFragment extends DialogFragment {
                     finalized = true;
                 }
             }
-            MelraTecApi melraTec = getApplicationContext().getMelraTecApi(getActivity());
-            // parseInt throws NumberFormatException on an empty or non-numeric points field or
-            // game id.
-            Competition game = melraTec.competitionOperations().updateCompetition(Integer.parseInt(scoreDetails.gameId),
-                    Integer.valueOf(Integer.parseInt(scoreDetails.awayPoints)),
-                    Integer.valueOf(Integer.parseInt(scoreDetails.homePoints)),
-                    finalized, editComment.getText().toString());
+            // The dialog is gone by now, so the API is reached through the activity kept here.
+            MelraTecApi melraTec = ((MainApplication) context.getApplicationContext()).getMelraTecApi((Activity) context);
+            // An empty or non-numeric points field, or a failed request, saves nothing and gives
+            // null.
+            Competition game;
+            try {
+                game = melraTec.competitionOperations().updateCompetition(Integer.parseInt(scoreDetails.gameId),
+                        Integer.valueOf(Integer.parseInt(scoreDetails.awayPoints)),
+                        Integer.valueOf(Integer.parseInt(scoreDetails.homePoints)),
+                        finalized, editComment.getText().toString());
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to save scores", e);
+                return null;
+            }
             // Sharing happens on the background thread before the result is returned, so
-            // postSaveCompetition runs only after the posts.
-            doShare(game);
+            // postSaveCompetition runs only after the posts. A game that was not saved is not
+            // shared.
+            if (game != null) {
+                doShare(game);
+            }
             return game;
         }
 

@@ -95,8 +95,11 @@ public class LeagueListActivity extends ListActivity {
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                // When user changed the Text
-                groupAdapter.getFilter().filter(cs);
+                // When user changed the Text. Before the groups arrive there is nothing to
+                // filter yet.
+                if (groupAdapter != null) {
+                    groupAdapter.getFilter().filter(cs);
+                }
             }
 
             @Override

@@ -76,7 +76,10 @@ public class MainActivity extends ListActivity	{
 		inputSearch = (EditText) findViewById(R.id.inputSearch);
 		inputSearch.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-				leagueAdapter.getFilter().filter(cs);
+				// Before the leagues arrive there is nothing to filter yet.
+				if (leagueAdapter != null) {
+					leagueAdapter.getFilter().filter(cs);
+				}
 			}
 
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {

@@ -459,6 +459,7 @@ public class NewGameActivity extends FragmentActivity implements NewTeamsListene
 			
 			rounds = division.getRounds();
 			setRoundSpinnerAdapter(division.getGroupType());
+			roundSpinner.setSelection(defaultRound);
 
 			teams = division.getCompetitors();
 			setTeamSpinnerAdapters();

@@ -48,11 +48,14 @@ public class ScoreDetailActivity extends FragmentActivity {
 		// a successful edit.
 		setResult(RESULT_UNCHANGED);
 
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.scores_detail_fragment,
-				ScoreDetailFragment.newInstance(scoreDetails));
-		ft.commit();
+		// A recreated activity gets its detail fragment back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.scores_detail_fragment,
+					ScoreDetailFragment.newInstance(scoreDetails));
+			ft.commit();
+		}
 	}
 
 	@Override
@@ -76,8 +79,8 @@ public class ScoreDetailActivity extends FragmentActivity {
 		MenuItemCompat.setShowAsAction(shareItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
 		TweetCreator tweetCreator = new TweetCreator();
-		// The share text comes from this activity's scoreDetails when the menu is built. Edits
-		// made in the fragment replace only the fragment's copy.
+		// The share text comes from this activity's scoreDetails when the menu is built. An edit
+		// saved in the fragment replaces it and rebuilds the menu.
 		String text = tweetCreator.createTweet(scoreDetails);
 		ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(this)
 				.setText(text).setType("text/plain");

@@ -124,12 +124,15 @@ public class ScoreDetailFragment extends Fragment {
 		EditScoreFragment f = EditScoreFragment.newInstance(scoreDetails);
 		f.dialogResultCallback = new DialogResultCallback<ScoreDetails>() {
 			public void onPositiveDialogResult(ScoreDetails result) {
-				// The edited result replaces this fragment's copy. The activity result is marked
-				// changed so the caller can refresh, and the fields are redrawn, which loads the
-				// icons again.
+				// The edited result replaces this fragment's and the activity's copies, and the
+				// activity's menu is rebuilt so the share text follows. The activity result is
+				// marked changed so the caller can refresh, and the fields are redrawn, which loads
+				// the icons again.
 				scoreDetails = result;
+				((ScoreDetailActivity) getActivity()).scoreDetails = result;
 				((ScoreDetailActivity) getActivity())
 						.setResult(ScoreDetailActivity.RESULT_CHANGED);
+				getActivity().supportInvalidateOptionsMenu();
 				setFields();
 			}
 		};

@@ -370,13 +370,22 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 	public class NewSeasonTask extends AbstractProgressBarTask<Sport, List<Division>> {
 		@Override
 		protected List<Division> doInBackground(Sport... params) {
-			return melraTec.leagueOperations().newGroups(params[0], false);
+			try {
+				return melraTec.leagueOperations().newGroups(params[0], false);
+			} catch (Exception e) {
+				Log.e(TAG, "Error creating season", e);
+				return null;
+			}
 		}
 
 		@Override
 		protected void onPostExecute(List<Division> result) {
 			super.onPostExecute(result);
 			newSeasonTask = null;
+			// A null result is a failed save.
+			if (result == null) {
+				Toast.makeText(ScoreboardActivity.this, "Unable to create season", Toast.LENGTH_LONG).show();
+			}
 			// After a season is created, or creation is cancelled, the pager is rebuilt with no
 			// rounds, so it shows no pages.
 			createPagerAdapter(rounds = new ArrayList<Round>());

@@ -133,7 +133,7 @@ public class ScoreboardFragment extends ListFragment {
     DateTimeFormatter fmt = DateTimeFormat.forPattern("EE, MMMM d, yyyy");
     // A one-day round prints as "EE, MMMM d, yyyy"; a span prints as "EE, MMMM d - EE, MMMM d,
     // yyyy", with the year shown only once.
-    if (roundEndDate.equals(roundStartDate)) {
+    if (roundEndDate.toLocalDate().equals(roundStartDate.toLocalDate())) {
       dateDescr = fmt.print(roundStartDate);
     } else {
       // start date without year, end date with year
@@ -293,6 +293,9 @@ public class ScoreboardFragment extends ListFragment {
         bitmapManager.loadCompoundImage(awayIconUrl, holder.awayPoints, 0, LOGO_WIDTH);
       } else if (awayColor != null) {
         bitmapManager.drawCompoundSquare(Color.parseColor(awayColor), holder.awayPoints, 0, LOGO_WIDTH);
+      } else {
+        // A recycled row drops the image of the team it showed before.
+        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.awayPoints, null, 0);
       }
 
       String homeIconUrl = ((Team)home.getCompetitorInfo()).getLogo();
@@ -301,6 +304,8 @@ public class ScoreboardFragment extends ListFragment {
         bitmapManager.loadCompoundImage(homeIconUrl, holder.homePoints, 2, LOGO_WIDTH);
       } else if (homeColor != null) {
         bitmapManager.drawCompoundSquare(Color.parseColor(homeColor), holder.homePoints, 2, LOGO_WIDTH);
+      } else {
+        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.homePoints, null, 2);
       }
 
       return row;

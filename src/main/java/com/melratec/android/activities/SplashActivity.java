@@ -78,8 +78,8 @@ public class SplashActivity extends Activity {
     @Override
     protected MelraTecApi doInBackground(Void... params) {
       MelraTecApi api = getApplicationContext().getMelraTecApi(activity);  
-      // A null API cancels the task. A cancelled AsyncTask skips onPostExecute, so the history
-      // list is never opened.
+      // A null API cancels the task. A cancelled AsyncTask calls onCancelled in place of
+      // onPostExecute, so the history list is never opened and the splash screen closes.
       if (api == null)
         this.cancel(true);
       
@@ -92,6 +92,12 @@ public class SplashActivity extends Activity {
         onAuthenticated();
       else
         onCancelled();
+    }
+
+    @Override
+    protected void onCancelled() {
+      super.onCancelled();
+      SplashActivity.this.onCancelled();
     }
   }
 }

@@ -175,8 +175,12 @@ public class StandingsActivity extends FragmentActivity implements NewTeamsListe
 
   public void refreshFragment() {
     // Setting the same adapter again makes ViewPager destroy its pages, go back to page 0 and ask
-    // getItem for new fragments, so each standings page reloads.
-    mPager.setAdapter(mPagerAdapter);
+    // getItem for new fragments, so each standings page reloads. Without a pager the standings
+    // never loaded, so they are downloaded again.
+    if (mPager == null)
+      downloadDivisionStandingsTypes();
+    else
+      mPager.setAdapter(mPagerAdapter);
   }
   
   public void createPagerAdapter(List<SeasonType> seasonTypes) {
@@ -214,6 +218,9 @@ public class StandingsActivity extends FragmentActivity implements NewTeamsListe
     protected Division doInBackground(Void... params) {
 
       MelraTecApi leagueApi = getMelraTecApi();
+      // Without a connection, for example when signing in was cancelled, there are no standings.
+      if (leagueApi == null)
+        return null;
       
       Division division = leagueApi.leagueOperations().getGroupWithSeasonTypes(
           group.league.leagueAbbr, 

@@ -55,8 +55,15 @@ public class LogoutPreference extends Preference {
 
 	protected void invalidateAuthTokens() {
 		final AccountManager am = AccountManager.get(getContext());
-		// Expects at least one account of this type. Only the first one is removed.
-		Account account = am.getAccountsByType("com.melratec.android")[0];
+		Account[] accounts = am.getAccountsByType("com.melratec.android");
+		// With the account already gone (removed in the system settings), only the connections are
+		// dropped. Otherwise only the first account of this type is removed.
+		if (accounts.length == 0) {
+			removeConnections();
+			getContext().startActivity(intent);
+			return;
+		}
+		Account account = accounts[0];
 
 		AccountManagerCallback<Boolean> callback = new AccountManagerCallback<Boolean>() {
 			@Override

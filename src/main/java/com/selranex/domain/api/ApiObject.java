@@ -47,15 +47,13 @@ public class ApiObject<ID extends Serializable> implements Serializable {
   public int hashCode() {
     if (Integer.MIN_VALUE == this.hashCode) {
       if (getId() == null) {
-        // With no id the identity hash is returned and nothing is cached.
-        return super.hashCode();
+        // Objects with no id are all equal, so they share one hash, and nothing is cached.
+        return 0;
       }
 
       final StringBuilder hashStr = new StringBuilder();
-      // For example, an Integer id of 7 on a Competition hashes the string
-      // "com.selranex.leaguenet.api.Competition:7".
-      hashStr.append(this.getClass().getName());
-      hashStr.append(":");
+      // A class and its subclasses compare equal by id alone, so only the id is hashed: an
+      // Integer id of 7 hashes the string "7".
       hashStr.append(getId().hashCode());
       this.hashCode = hashStr.toString().hashCode();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ImageView;
 
 import com.melratec.android.activities.social.TweetCreator;
 import com.melratec.android.location.MyLocation;
@@ -13,6 +14,8 @@ import com.melratec.android.manager.impl.SportManagerImpl;
 import com.melratec.android.parcelable.GroupDetails;
 import com.melratec.android.parcelable.LeagueDetails;
 import com.melratec.android.parcelable.ScoreDetails;
+import com.melratec.stubs.server.StubServer;
+import com.selranex.domain.api.ApiObject;
 import com.selranex.leaguenet.api.Competition;
 import com.selranex.leaguenet.api.Competitor;
 import com.selranex.leaguenet.api.Division;
@@ -59,6 +62,22 @@ public class RulesTest {
 		assertEquals(Collections.singletonList("B"), Preferences.readGroupAbbrs(settings));
 		Preferences.clearGroups(settings);
 		assertTrue(Preferences.readGroups(settings).isEmpty());
+	}
+
+	@Test
+	public void anImageThatCannotBeFetchedLeavesThePlaceholder() throws Exception {
+		StubServer.shared();
+		BitmapManager bitmaps = new BitmapManager(RuntimeEnvironment.getApplication());
+		assertNull(bitmaps.new BitmapWorkerTask(new ImageView(RuntimeEnvironment.getApplication())).doInBackground("https://scores.example/no-logo.png"));
+	}
+
+	@Test
+	public void anObjectAndItsSubclassWithTheSameIdAreEqualAndHashAlike() {
+		Team team = new Team();
+		team.setId(7);
+		ApiObject<Integer> object = new ApiObject<Integer>(7);
+		assertEquals(object, team);
+		assertEquals(object.hashCode(), team.hashCode());
 	}
 
 	@Test

@@ -433,16 +433,20 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		@Override
 		protected AccessGrant doInBackground(String... params) {
 			AccessGrant accessGrant = null;
-			// With a null code, no exchange happens. onPostExecute then skips the callback but
-			// still closes the dialog.
+			// With a null code, or a failed exchange, no grant comes back. onPostExecute then
+			// skips the callback but still closes the dialog.
 			if (params[0] != null) {
 				OAuth2Operations oauth = connectionFactory
 						.getOAuthOperations();
 				// The redirect URI must be the same value used in getAuthorizeUrl, or the OAuth 2
 				// token exchange is refused.
-				accessGrant = oauth.exchangeForAccess(params[0],
-						getString(R.string.melratec_oauth_callback_url),
-						null);
+				try {
+					accessGrant = oauth.exchangeForAccess(params[0],
+							getString(R.string.melratec_oauth_callback_url),
+							null);
+				} catch (Exception e) {
+					Log.e(TAG, "Token exchange failed", e);
+				}
 			}
 			return accessGrant;
 		}
@@ -452,6 +456,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				onAuthenticationResult(result);
+			} else {
+				Toast.makeText(getApplicationContext(), "Unable to log in",
+						Toast.LENGTH_LONG).show();
 			}
 			// The dialog closes whether or not a grant came back.
 			hideOauth();
@@ -547,15 +554,26 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		
 		@Override
 		protected ConnectionData doInBackground(AccessGrant... params) {
-			Connection<MelraTecApi> connection = connectionFactory
-					.createConnection(params[0]);
-			ConnectionData connectionData = connection.createData();
-			return connectionData;
+			try {
+				Connection<MelraTecApi> connection = connectionFactory
+						.createConnection(params[0]);
+				ConnectionData connectionData = connection.createData();
+				return connectionData;
+			} catch (Exception e) {
+				Log.e(TAG, "Creating the connection failed", e);
+				return null;
+			}
 		}
 
 		@Override
 		protected void onPostExecute(ConnectionData connectionData) {
 			super.onPostExecute(connectionData);
+			// A failed connection stores no account, and the login screen stays.
+			if (connectionData == null) {
+				Toast.makeText(getApplicationContext(), "Unable to log in",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			// The account type must stay the same string used in finishConfirmCredentials and in
 			// the result extras.

@@ -62,9 +62,10 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 
 	@Override
 	public Division getGroup(String organizationId, String groupId) {
-		String url = "https://scores.example/api/{groupAbbr}?apiKey={apiKey}";
+		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}?apiKey={apiKey}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
+		params.templateParams.put("leagueAbbr", organizationId);
 		params.templateParams.put("groupAbbr", groupId);
 		params.templateParams.put("apiKey", "");
 
