@@ -83,9 +83,9 @@ public class MainApplication extends Application {
         Connection<MelraTecApi> conn;
         ConnectionData connectionData;
         AccountManager accountManager = AccountManager.get(activity);
-        final Account kickball[] = accountManager.getAccountsByType("com.melratec.android");
-        Log.d(TAG, "Accounts for com.melratec.android: " + kickball.length);
-        if (kickball.length > 0) {
+        final Account accounts[] = accountManager.getAccountsByType("com.melratec.android");
+        Log.d(TAG, "Accounts for com.melratec.android: " + accounts.length);
+        if (accounts.length > 0) {
             conn = connectionRepository.findPrimaryConnection(MelraTecApi.class);
             if (conn != null) {
                 try {
@@ -100,17 +100,17 @@ public class MainApplication extends Application {
                     // not return the same cached token.
                     accountManager.invalidateAuthToken("com.melratec.android", data.getAccessToken());
                     connectionRepository.removeConnections(data.getProviderId());
-                    connectionData = getConnectionData(activity, accountManager, kickball[0]);
+                    connectionData = getConnectionData(activity, accountManager, accounts[0]);
                 } catch(HttpServerErrorException e) {
                     Log.e(TAG, "Authorization failed server side. Invaliding token and returning back to account service...", e);
                     ConnectionData data = conn.createData();
                     accountManager.invalidateAuthToken("com.melratec.android", data.getAccessToken());
                     connectionRepository.removeConnections(data.getProviderId());
-                    connectionData = getConnectionData(activity, accountManager, kickball[0]);
+                    connectionData = getConnectionData(activity, accountManager, accounts[0]);
                 }
             } else {
                 Log.d(TAG, "Retrieving Auth Token for the first time...");
-                connectionData = getConnectionData(activity, accountManager, kickball[0]);
+                connectionData = getConnectionData(activity, accountManager, accounts[0]);
             }
         } else {
             // Try to remove the connection from the repository if it's around

@@ -19,9 +19,9 @@ public interface LeagueOperations {
   
   public Division getGroup(final String leagueAbbr, final String groupAbbr);
   
-  public List<CompetitorInfo> getStandings(final String leagueAbbr, final String groupAbbr, final String roundId);
+  public List<CompetitorInfo> getStandings(final String leagueAbbr, final String groupAbbr, final String seasonType);
   
-  public Division getGroupWithRounds(final String leagueAbbr, final String groupAbbr, final boolean isPostseason);
+  public Division getGroupWithRounds(final String leagueAbbr, final String groupAbbr, final boolean sortAscending);
   
   public Division getGroupWithSeasonTypes(final String leagueAbbr, final String groupAbbr);
   

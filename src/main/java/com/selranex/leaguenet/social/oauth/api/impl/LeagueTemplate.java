@@ -46,11 +46,11 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 		}
 	}
 
-	public List<Division> getGroups(String organizationId) {
+	public List<Division> getGroups(String leagueAbbr) {
 		String url = "https://scores.example/api/{leagueAbbr}/divisions?apiKey={apiKey}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
 		params.templateParams.put("apiKey", "");
 
 		try {
@@ -61,12 +61,12 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	}
 
 	@Override
-	public Division getGroup(String organizationId, String groupId) {
+	public Division getGroup(String leagueAbbr, String groupAbbr) {
 		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}?apiKey={apiKey}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
-		params.templateParams.put("groupAbbr", groupId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
+		params.templateParams.put("groupAbbr", groupAbbr);
 		params.templateParams.put("apiKey", "");
 
 		try {
@@ -81,12 +81,12 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	 * sort=desc.
 	 */
 	@Override
-	public Division getGroupWithRounds(String organizationId, String groupId, boolean sortAscending) {
+	public Division getGroupWithRounds(String leagueAbbr, String groupAbbr, boolean sortAscending) {
 		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}/scoreboard/rounds?apiKey={apiKey}&sort={sort}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
-		params.templateParams.put("groupAbbr", groupId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
+		params.templateParams.put("groupAbbr", groupAbbr);
 		params.templateParams.put("apiKey", "");
 		params.templateParams.put("sort", (sortAscending ? "asc" : "desc"));
 
@@ -101,12 +101,12 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	 * The division comes from the first entry in the response.
 	 */
 	@Override
-	public Division getGroupWithSeasonTypes(String organizationId, String groupId) {
+	public Division getGroupWithSeasonTypes(String leagueAbbr, String groupAbbr) {
 		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}/standings/types?apiKey={apiKey}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
-		params.templateParams.put("groupAbbr", groupId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
+		params.templateParams.put("groupAbbr", groupAbbr);
 		params.templateParams.put("apiKey", "");
 
 		try {
@@ -120,12 +120,12 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	 * The seasonType value is passed through unchanged as the seasonType query value.
 	 */
 	@Override
-	public List<CompetitorInfo> getStandings(String organizationId, String groupId, String seasonType) {
+	public List<CompetitorInfo> getStandings(String leagueAbbr, String groupAbbr, String seasonType) {
 		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}/standings?apiKey={apiKey}&seasonType={seasonType}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
-		params.templateParams.put("groupAbbr", groupId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
+		params.templateParams.put("groupAbbr", groupAbbr);
 		params.templateParams.put("apiKey", "");
 		params.templateParams.put("seasonType", seasonType);
 
@@ -146,12 +146,12 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 
 	/**
 	 * Posts sport as the request body. Authorization is checked first, before any request is
-	 * built. When isTest is true, dryRun=true is appended. When it is false, the parameter is left
+	 * built. When dryRun is true, dryRun=true is appended. When it is false, the parameter is left
 	 * out entirely rather than sent as false.
 	 */
-	public List<League> newOrganizations(Sport sport, boolean isTest) {
+	public List<League> newOrganizations(Sport sport, boolean dryRun) {
 		requireAuthorization();
-		String url = ("https://scores.example/api/league/new?apiKey={apiKey}" + (isTest ? "&dryRun=true" : ""));
+		String url = "https://scores.example/api/league/new?apiKey={apiKey}" + (dryRun ? DRY_RUN_PARAM : "");
 		RestfulParams params = new RestfulParams();
 		params.body = sport;
 		params.templateParams = new LinkedHashMap<String, String>();
@@ -165,7 +165,7 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	}
 
 	/**
-	 * Delegates with isTest set to false.
+	 * Delegates with dryRun set to false.
 	 */
 	public List<Division> newGroups(Sport sport) {
 		return newGroups(sport, false);
@@ -174,9 +174,9 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	/**
 	 * Same flow as newOrganizations, but against the division endpoint and unwrapping divisions.
 	 */
-	public List<Division> newGroups(Sport sport, boolean isTest) {
+	public List<Division> newGroups(Sport sport, boolean dryRun) {
 		requireAuthorization();
-		String url = ("https://scores.example/api/division/new?apiKey={apiKey}" + (isTest ? "&dryRun=true" : ""));
+		String url = "https://scores.example/api/division/new?apiKey={apiKey}" + (dryRun ? DRY_RUN_PARAM : "");
 		RestfulParams params = new RestfulParams();
 		params.body = sport;
 		params.templateParams = new LinkedHashMap<String, String>();
@@ -190,7 +190,7 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	}
 
 	/**
-	 * Delegates with isTest set to false.
+	 * Delegates with dryRun set to false.
 	 */
 	public List<CompetitorInfo> newCompetitors(Sport sport) {
 		return newCompetitors(sport, false);
@@ -199,9 +199,9 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	/**
 	 * Same flow as newOrganizations, but against the team endpoint and unwrapping competitors.
 	 */
-	public List<CompetitorInfo> newCompetitors(Sport sport, boolean isTest) {
+	public List<CompetitorInfo> newCompetitors(Sport sport, boolean dryRun) {
 		requireAuthorization();
-		String url = ("https://scores.example/api/team/new?apiKey={apiKey}" + (isTest ? "&dryRun=true" : ""));
+		String url = "https://scores.example/api/team/new?apiKey={apiKey}" + (dryRun ? DRY_RUN_PARAM : "");
 		RestfulParams params = new RestfulParams();
 		params.body = sport;
 		params.templateParams = new LinkedHashMap<String, String>();
@@ -215,7 +215,7 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	}
 
 	/**
-	 * Delegates with isTest set to false.
+	 * Delegates with dryRun set to false.
 	 */
 	public List<Location> newLocations(Sport sport) {
 		return newLocations(sport, false);
@@ -224,9 +224,9 @@ public class LeagueTemplate extends AbstractRestOperations implements LeagueOper
 	/**
 	 * Same flow as newOrganizations, but against the location endpoint and unwrapping locations.
 	 */
-	public List<Location> newLocations(Sport sport, boolean isTest) {
+	public List<Location> newLocations(Sport sport, boolean dryRun) {
 		requireAuthorization();
-		String url = ("https://scores.example/api/location/new?apiKey={apiKey}" + (isTest ? "&dryRun=true" : ""));
+		String url = "https://scores.example/api/location/new?apiKey={apiKey}" + (dryRun ? DRY_RUN_PARAM : "");
 		RestfulParams params = new RestfulParams();
 		params.body = sport;
 		params.templateParams = new LinkedHashMap<String, String>();

@@ -39,12 +39,12 @@ public class SocialTemplate extends AbstractRestOperations implements SocialOper
 	 * The group feed is read from the first division in the response.
 	 */
 	@Override
-	public List<SocialStreamItem> getBlogFeed(String organizationId, String groupId) {
+	public List<SocialStreamItem> getBlogFeed(String leagueAbbr, String groupAbbr) {
 		String url = "https://scores.example/api/{leagueAbbr}/{groupAbbr}/blog?apiKey={apiKey}";
 		RestfulParams params = new RestfulParams();
 		params.templateParams = new LinkedHashMap<String, String>();
-		params.templateParams.put("leagueAbbr", organizationId);
-		params.templateParams.put("groupAbbr", groupId);
+		params.templateParams.put("leagueAbbr", leagueAbbr);
+		params.templateParams.put("groupAbbr", groupAbbr);
 		params.templateParams.put("apiKey", "");
 
 		try {
