@@ -196,8 +196,8 @@ public class BitmapManager {
 	 * progress deals with the same url. The download is not stopped in that
 	 * case.
 	 */
-	private static boolean cancelPotentialWork(String url, TextView imageView, int offset) {
-		final TextBitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView, offset);
+	private static boolean cancelPotentialWork(String url, TextView textView, int drawableIndex) {
+		final TextBitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(textView, drawableIndex);
 
 		if (bitmapWorkerTask != null) {
 			final String bitmapUrl = bitmapWorkerTask.url;
@@ -235,20 +235,19 @@ public class BitmapManager {
 	}
 
 	/**
-	 * @param imageView
-	 *            Any imageView
+	 * @param textView
+	 *            Any textView
 	 * @param drawableIndex
 	 *            [0,3] for compound drawable
 	 * @return Retrieve the currently active download task (if any) associated
-	 *         with this imageView. null if there is no such task.
+	 *         with this textView. null if there is no such task.
 	 */
-	private static TextBitmapWorkerTask getBitmapWorkerTask(TextView imageView, int drawableIndex) {
-		if (imageView != null) {
-            Drawable drawable = null;
-            Drawable[] compoundDrawables = imageView.getCompoundDrawables();
+	private static TextBitmapWorkerTask getBitmapWorkerTask(TextView textView, int drawableIndex) {
+		if (textView != null) {
+            Drawable[] compoundDrawables = textView.getCompoundDrawables();
             // getCompoundDrawables returns left, top, right, bottom in the order of the DRAWABLE_
             // constants; an index outside 0 to 3 throws.
-            drawable = compoundDrawables[drawableIndex];
+            Drawable drawable = compoundDrawables[drawableIndex];
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable<TextBitmapWorkerTask> asyncDrawable = (AsyncDrawable<TextBitmapWorkerTask>) drawable;
                 return asyncDrawable.getBitmapWorkerTask();

@@ -261,10 +261,10 @@ public class NewGameActivity extends FragmentActivity implements NewTeamsListene
 		newLocation.setName(NEW_LOCATION_LABEL);
 		locationOptions.add(newLocation);
 
-		LocationAdapter teamAdapter = new LocationAdapter(this,
+		LocationAdapter locationAdapter = new LocationAdapter(this,
 				locationOptions);
 
-		locationSpinner.setAdapter(teamAdapter);
+		locationSpinner.setAdapter(locationAdapter);
 	}
 
 	private void setListeners() {

@@ -58,7 +58,7 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 	/**
 	 * Only enables extra verbose logging when a season is missing or expired.
 	 */
-	private static final boolean DRY_RUN = true;
+	private static final boolean VERBOSE = true;
 
 	public static final String TAG = ScoreboardActivity.class.getSimpleName();
 	private static final int REQUEST_CODE_NEW_GAME = 1;
@@ -345,7 +345,7 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 						// rounds list as a need to download again.
 						rounds = result.getRounds();
 					} else {
-						if (DRY_RUN) {
+						if (VERBOSE) {
 							Log.v(TAG, "Season:" + result.getSeason());
 							if (result.getSeason() != null) {
 								Log.v(TAG, "Season name:" + result.getSeason().getName());

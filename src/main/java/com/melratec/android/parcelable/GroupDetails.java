@@ -35,22 +35,22 @@ public class GroupDetails implements Parcelable {
 		hashTags = in.createStringArray();
 	}
 
-	public GroupDetails(Division pair, LeagueDetails league) {
-		abbr = pair.getAbbreviation();
-		name = pair.getName();
-		icon = pair.getLogo();
+	public GroupDetails(Division division, LeagueDetails league) {
+		abbr = division.getAbbreviation();
+		name = division.getName();
+		icon = division.getLogo();
 		// A division without its own logo shows the league's icon.
 		if (icon == null) icon = league.icon;
 		this.league = league;
-		this.id = pair.getId().intValue();
+		this.id = division.getId().intValue();
 		// When both tags exist, the season tag comes first. With neither, hashTags keeps its
 		// empty-array initializer.
-		if (pair.getSeasonHashTag() != null && pair.getHashTag() != null) {
-			hashTags = new String[] {pair.getSeasonHashTag(), pair.getHashTag()};
-		} else if (pair.getSeasonHashTag() != null) {
-			hashTags = new String[] {pair.getSeasonHashTag()};
-		} else if (pair.getHashTag() != null) {
-			hashTags = new String[] {pair.getHashTag()};
+		if (division.getSeasonHashTag() != null && division.getHashTag() != null) {
+			hashTags = new String[] {division.getSeasonHashTag(), division.getHashTag()};
+		} else if (division.getSeasonHashTag() != null) {
+			hashTags = new String[] {division.getSeasonHashTag()};
+		} else if (division.getHashTag() != null) {
+			hashTags = new String[] {division.getHashTag()};
 		}
 	}
 

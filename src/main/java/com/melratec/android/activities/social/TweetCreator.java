@@ -199,11 +199,11 @@ public class TweetCreator {
     public String createTweet(Competition game, boolean abbreviateTeams, String[] hashTags) {
 
         // Find the home and away team
-        Set<Competitor> competitiors = game.getCompetitors();
+        Set<Competitor> competitors = game.getCompetitors();
         // Needs one HOME and one AWAY competitor. A missing side throws NullPointerException
         // below, and with duplicates the later one in iteration order wins.
         Competitor home = null, away = null;
-        for(Competitor competitor : competitiors) {
+        for(Competitor competitor : competitors) {
             if(HomeAway.HOME.equals(competitor.getHomeAway())) {
                 home = competitor;
             } else if (HomeAway.AWAY.equals(competitor.getHomeAway())) {
