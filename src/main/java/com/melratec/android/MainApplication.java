@@ -14,6 +14,7 @@ import android.util.Log;
 import com.selranex.leaguenet.social.oauth.api.MelraTecApi;
 import com.selranex.leaguenet.social.oauth.connect.MelraTecConnectionFactory;
 import com.selranex.leaguenet.web.social.twitter4j.TwitterConnectionFactory;
+import com.melratec.android.activities.Constants;
 import com.melratec.android.activities.SplashActivity;
 
 import java.util.Date;
@@ -83,7 +84,7 @@ public class MainApplication extends Application {
         Connection<MelraTecApi> conn;
         ConnectionData connectionData;
         AccountManager accountManager = AccountManager.get(activity);
-        final Account accounts[] = accountManager.getAccountsByType("com.melratec.android");
+        final Account accounts[] = accountManager.getAccountsByType(Constants.ACCOUNT_TYPE);
         Log.d(TAG, "Accounts for com.melratec.android: " + accounts.length);
         if (accounts.length > 0) {
             conn = connectionRepository.findPrimaryConnection(MelraTecApi.class);
@@ -98,13 +99,13 @@ public class MainApplication extends Application {
                     ConnectionData data = conn.createData();
                     // The token is invalidated before asking again, so the account manager does
                     // not return the same cached token.
-                    accountManager.invalidateAuthToken("com.melratec.android", data.getAccessToken());
+                    accountManager.invalidateAuthToken(Constants.ACCOUNT_TYPE, data.getAccessToken());
                     connectionRepository.removeConnections(data.getProviderId());
                     connectionData = getConnectionData(activity, accountManager, accounts[0]);
                 } catch(HttpServerErrorException e) {
                     Log.e(TAG, "Authorization failed server side. Invaliding token and returning back to account service...", e);
                     ConnectionData data = conn.createData();
-                    accountManager.invalidateAuthToken("com.melratec.android", data.getAccessToken());
+                    accountManager.invalidateAuthToken(Constants.ACCOUNT_TYPE, data.getAccessToken());
                     connectionRepository.removeConnections(data.getProviderId());
                     connectionData = getConnectionData(activity, accountManager, accounts[0]);
                 }
@@ -170,8 +171,8 @@ public class MainApplication extends Application {
      */
     private ConnectionData getConnectionData(Activity activity, AccountManager accountManager) {
         ConnectionData data = null;
-        AccountManagerFuture<Bundle> result = accountManager.addAccount("com.melratec.android", 
-                "com.melratec.android", null, null, activity, null, null);
+        AccountManagerFuture<Bundle> result = accountManager.addAccount(Constants.ACCOUNT_TYPE, 
+                Constants.AUTHTOKEN_TYPE, null, null, activity, null, null);
         try {
             Bundle bundle = result.getResult();
             Account account = new Account(bundle.getString(AccountManager.KEY_ACCOUNT_NAME),
@@ -195,7 +196,7 @@ public class MainApplication extends Application {
      */
     private ConnectionData getConnectionData(Activity activity, AccountManager accountManager, Account account) {
         AccountManagerFuture<Bundle> result = accountManager.getAuthToken(account, 
-                "com.melratec.android", new Bundle(), activity, null, null);
+                Constants.AUTHTOKEN_TYPE, new Bundle(), activity, null, null);
         try {
             Bundle bundle = result.getResult();
             String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
@@ -212,10 +213,10 @@ public class MainApplication extends Application {
      * must be present and numeric, or Long.parseLong throws.
      */
     private ConnectionData getConnectionData(AccountManager accountManager, Account account, String authToken) {
-        String refreshToken = accountManager.getUserData(account, "RefreshToken");
-        String providerId = accountManager.getUserData(account, "ProviderId");
-        String providerUserId = accountManager.getUserData(account, "ProviderUserId");
-        Long expireTime = Long.parseLong(accountManager.getUserData(account, "ExpireTime"));
+        String refreshToken = accountManager.getUserData(account, Constants.REFRESH_TOKEN);
+        String providerId = accountManager.getUserData(account, Constants.PROVIDER_ID);
+        String providerUserId = accountManager.getUserData(account, Constants.PROVIDER_USER_ID);
+        Long expireTime = Long.parseLong(accountManager.getUserData(account, Constants.EXPIRE_TIME));
         Log.v(TAG, "providerId:" + providerId);
         Log.v(TAG, "providerUserId:" + providerUserId);
         Log.v(TAG, "expireTime:" + expireTime);
@@ -230,7 +231,7 @@ public class MainApplication extends Application {
      */
     public void invalidateAuthTokens(Activity activity) {
         AccountManager accountManager = AccountManager.get(activity);
-        accountManager.invalidateAuthToken("com.melratec.android", 
+        accountManager.invalidateAuthToken(Constants.ACCOUNT_TYPE, 
                 connectionRepository.findPrimaryConnection(MelraTecApi.class).createData().getAccessToken());
         connectionRepository.removeConnections(getMelraTecConnectionFactory().getProviderId());
         Intent intent = new Intent(activity, SplashActivity.class);

@@ -193,10 +193,10 @@ public class EditScoreFragment extends DialogFragment {
         // The host activity must be ScoreDetailActivity, or this cast throws.
         BitmapManager bitmapManager = ((ScoreDetailActivity) getActivity()).bitmapManager;
         if (scoreDetails.awayIconUrl != null) {
-            bitmapManager.loadCompoundImage(scoreDetails.awayIconUrl, awayPoints, 0, LOGO_WIDTH);
+            bitmapManager.loadCompoundImage(scoreDetails.awayIconUrl, awayPoints, BitmapManager.DRAWABLE_LEFT, LOGO_WIDTH);
         }
         if (scoreDetails.homeIconUrl != null) {
-            bitmapManager.loadCompoundImage(scoreDetails.homeIconUrl, homePoints, 2, LOGO_WIDTH);
+            bitmapManager.loadCompoundImage(scoreDetails.homeIconUrl, homePoints, BitmapManager.DRAWABLE_RIGHT, LOGO_WIDTH);
         }
 
 

@@ -105,7 +105,7 @@ public class HistoryListActivity extends ListActivity {
     }
 
     public void downloadHistory() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         groups = Preferences.readGroups(settings);
         // The adapter gets a copy, so reordering groups in saveHistory does not change the visible
         // list until the next reload.
@@ -118,7 +118,7 @@ public class HistoryListActivity extends ListActivity {
      * is not added. Only one match is moved.
      */
     public void saveHistory(GroupDetails group) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         for (GroupDetails group2 : groups) {
             if (group2.abbr.equals(group.abbr)) {
                 groups.remove(group2);

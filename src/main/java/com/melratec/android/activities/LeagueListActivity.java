@@ -306,7 +306,7 @@ public class LeagueListActivity extends ListActivity {
         @Override
         protected List<Division> doInBackground(Sport... sport) {
             return getMelraTecApi().leagueOperations()
-                    .newGroups(sport[0], false);
+                    .newGroups(sport[0], DRY_RUN);
         }
 
         @Override

@@ -602,7 +602,7 @@ public class NewGameActivity extends FragmentActivity implements NewTeamsListene
 
 		// From API 11 the layout supplies a NumberPicker limited to weeks 1 to 52. Below that the
 		// view is an EditText, and its text is taken as typed, even if empty.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    NumberPicker weekNumberPicker = (NumberPicker)weekNumberView;
 		    weekNumberPicker.setMinValue(1);
 		    weekNumberPicker.setMaxValue(52);
@@ -615,7 +615,7 @@ public class NewGameActivity extends FragmentActivity implements NewTeamsListene
 			public void onClick(View v) {
 				String weekNumber;
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    weekNumber = String.valueOf(((NumberPicker)weekNumberView).getValue());
 				}
 				else {

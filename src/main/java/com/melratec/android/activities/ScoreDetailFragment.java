@@ -99,12 +99,12 @@ public class ScoreDetailFragment extends Fragment {
 		// load awayTeam icon to the left of the points
 		if (scoreDetails.awayIconUrl != null) {
 			bitmapManager.loadCompoundImage(scoreDetails.awayIconUrl,
-					holder.awayPoints, 0, LOGO_WIDTH);
+					holder.awayPoints, BitmapManager.DRAWABLE_LEFT, LOGO_WIDTH);
 		}
 		if (scoreDetails.homeIconUrl != null) {
 			// load home team icon to the right of the points
 			bitmapManager.loadCompoundImage(scoreDetails.homeIconUrl,
-					holder.homePoints, 2, LOGO_WIDTH);
+					holder.homePoints, BitmapManager.DRAWABLE_RIGHT, LOGO_WIDTH);
 		}
 		holder.awayTeamName.setText(scoreDetails.awayTeamName);
 		holder.awayPoints.setText(scoreDetails.awayPoints);

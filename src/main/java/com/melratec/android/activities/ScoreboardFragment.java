@@ -186,7 +186,7 @@ public class ScoreboardFragment extends ListFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_DETAILS) { //Details page
-      if (resultCode == 1) { //reload fragments
+      if (resultCode == ScoreDetailActivity.RESULT_CHANGED) { //reload fragments
         final ScoreboardActivity act = (ScoreboardActivity)this.activity;
         act.refreshFragment();
       }
@@ -283,29 +283,28 @@ public class ScoreboardFragment extends ListFragment {
 
       holder.gameStatus.setText(game.getStatus().getDetail());
 
-      // compound drawable position: 0 = left, 2 = right
       BitmapManager bitmapManager = ((ScoreboardActivity)getActivity()).bitmapManager;
       String awayIconUrl = ((Team)away.getCompetitorInfo()).getLogo();
       String awayColor = ((Team)away.getCompetitorInfo()).getColor();
       // A logo takes priority over the colour square. Color.parseColor throws
       // IllegalArgumentException for a colour string it cannot parse.
       if (awayIconUrl != null) {
-        bitmapManager.loadCompoundImage(awayIconUrl, holder.awayPoints, 0, LOGO_WIDTH);
+        bitmapManager.loadCompoundImage(awayIconUrl, holder.awayPoints, BitmapManager.DRAWABLE_LEFT, LOGO_WIDTH);
       } else if (awayColor != null) {
-        bitmapManager.drawCompoundSquare(Color.parseColor(awayColor), holder.awayPoints, 0, LOGO_WIDTH);
+        bitmapManager.drawCompoundSquare(Color.parseColor(awayColor), holder.awayPoints, BitmapManager.DRAWABLE_LEFT, LOGO_WIDTH);
       } else {
         // A recycled row drops the image of the team it showed before.
-        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.awayPoints, null, 0);
+        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.awayPoints, null, BitmapManager.DRAWABLE_LEFT);
       }
 
       String homeIconUrl = ((Team)home.getCompetitorInfo()).getLogo();
       String homeColor = ((Team)home.getCompetitorInfo()).getColor();
       if (homeIconUrl != null) {
-        bitmapManager.loadCompoundImage(homeIconUrl, holder.homePoints, 2, LOGO_WIDTH);
+        bitmapManager.loadCompoundImage(homeIconUrl, holder.homePoints, BitmapManager.DRAWABLE_RIGHT, LOGO_WIDTH);
       } else if (homeColor != null) {
-        bitmapManager.drawCompoundSquare(Color.parseColor(homeColor), holder.homePoints, 2, LOGO_WIDTH);
+        bitmapManager.drawCompoundSquare(Color.parseColor(homeColor), holder.homePoints, BitmapManager.DRAWABLE_RIGHT, LOGO_WIDTH);
       } else {
-        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.homePoints, null, 2);
+        BitmapManager.setCompoundDrawablesWithIntrinsicBounds(holder.homePoints, null, BitmapManager.DRAWABLE_RIGHT);
       }
 
       return row;

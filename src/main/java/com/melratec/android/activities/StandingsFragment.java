@@ -188,7 +188,7 @@ public class StandingsFragment extends ListFragment {
 				iconUrl = team.getLogo();
 			}
 			if (iconUrl != null) {
-				bitmapManager.loadCompoundImage(iconUrl, holder.teamView, 0,
+				bitmapManager.loadCompoundImage(iconUrl, holder.teamView, BitmapManager.DRAWABLE_LEFT,
 						LOGO_WIDTH);
 			}
 

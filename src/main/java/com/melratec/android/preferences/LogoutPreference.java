@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.selranex.leaguenet.social.oauth.api.MelraTecApi;
 import com.melratec.android.MainApplication;
+import com.melratec.android.activities.Constants;
 import com.melratec.android.activities.SplashActivity;
 
 import org.springframework.social.connect.Connection;
@@ -55,7 +56,7 @@ public class LogoutPreference extends Preference {
 
 	protected void invalidateAuthTokens() {
 		final AccountManager am = AccountManager.get(getContext());
-		Account[] accounts = am.getAccountsByType("com.melratec.android");
+		Account[] accounts = am.getAccountsByType(Constants.ACCOUNT_TYPE);
 		// With the account already gone (removed in the system settings), only the connections are
 		// dropped. Otherwise only the first account of this type is removed.
 		if (accounts.length == 0) {
@@ -75,7 +76,7 @@ public class LogoutPreference extends Preference {
 						Connection<MelraTecApi> dbConn = connectionRepository.findPrimaryConnection(MelraTecApi.class);
 						// The token comes from the stored connection. This must therefore run
 						// before removeConnections deletes it.
-						am.invalidateAuthToken("com.melratec.android", dbConn.createData().getAccessToken());
+						am.invalidateAuthToken(Constants.ACCOUNT_TYPE, dbConn.createData().getAccessToken());
 						removeConnections();
 						getContext().startActivity(intent);
 					}

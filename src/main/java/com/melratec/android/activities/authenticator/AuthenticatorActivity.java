@@ -29,6 +29,7 @@ import com.selranex.leaguenet.social.oauth.connect.MelraTecConnectionFactory;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melratec.android.MainApplication;
 import com.melratec.android.R;
+import com.melratec.android.activities.Constants;
 import com.melratec.android.tasks.AbstractProgressBarTask;
 
 import java.util.HashMap;
@@ -271,7 +272,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	 */
 	private void finishConfirmCredentials(boolean result) {
 		Log.i(TAG, "finishConfirmCredentials()");
-		final Account account = new Account(mUsername, "com.melratec.android");
+		final Account account = new Account(mUsername, Constants.ACCOUNT_TYPE);
 		mAccountManager.setPassword(account, "");
 
 		final Intent intent = new Intent();
@@ -287,7 +288,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		task.createProgressBar(this, "Creating connection...", false);
 		// From API 11, execute() runs tasks one at a time. The thread pool keeps this task from
 		// queuing behind others.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessGrant);
 		} else {
 			task.execute(accessGrant);
@@ -395,7 +396,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				view.stopLoading();
 				ExchangeForTokenTask task = new ExchangeForTokenTask();
 				task.createProgressBar(AuthenticatorActivity.this, "Obtaining Token...", false);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
 				} else {
 					task.execute(code);
@@ -577,7 +578,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			
 			// The account type must stay the same string used in finishConfirmCredentials and in
 			// the result extras.
-			Account account = new Account(mUsername, "com.melratec.android");
+			Account account = new Account(mUsername, Constants.ACCOUNT_TYPE);
 			
 			// A new account is added with an empty password. An existing account has its password
 			// cleared the same way, and the tokens live in user data and the auth token instead.
@@ -587,21 +588,21 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				mAccountManager.setPassword(account, "");
 			}
 			
-			mAccountManager.setUserData(account, "ProviderId", connectionData
+			mAccountManager.setUserData(account, Constants.PROVIDER_ID, connectionData
 					.getProviderId());
-			mAccountManager.setUserData(account, "ProviderUserId",
+			mAccountManager.setUserData(account, Constants.PROVIDER_USER_ID,
 					connectionData.getProviderUserId());
-			mAccountManager.setUserData(account, "RefreshToken", connectionData
+			mAccountManager.setUserData(account, Constants.REFRESH_TOKEN, connectionData
 					.getRefreshToken());
-			mAccountManager.setUserData(account, "ExpireTime",
+			mAccountManager.setUserData(account, Constants.EXPIRE_TIME,
 					String.valueOf(connectionData.getExpireTime()));
-			mAccountManager.setAuthToken(account, "com.melratec.android",
+			mAccountManager.setAuthToken(account, Constants.AUTHTOKEN_TYPE,
 					connectionData.getAccessToken()); // access token
 
 			final Intent intent = new Intent();
 			intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, mUsername);
 			intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
-					"com.melratec.android");
+					Constants.ACCOUNT_TYPE);
 			intent.putExtra(AccountManager.KEY_AUTHTOKEN,
 					connectionData.getAccessToken());
 			Log.d(TAG, "intent: " + intent.getExtras().toString());
