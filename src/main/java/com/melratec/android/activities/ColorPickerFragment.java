@@ -27,9 +27,7 @@ public class ColorPickerFragment extends DialogFragment {
 	DialogResultCallback<String> dialogResultCallback;
 
 	public static ColorPickerFragment newInstance() {
-		ColorPickerFragment f = new ColorPickerFragment();
-
-		return  f;
+		return new ColorPickerFragment();
 	}
 
 	@Override

@@ -280,8 +280,8 @@ public class EditScoreFragment extends DialogFragment {
             Competition game;
             try {
                 game = melraTec.competitionOperations().updateCompetition(Integer.parseInt(scoreDetails.gameId),
-                        Integer.valueOf(Integer.parseInt(scoreDetails.awayPoints)),
-                        Integer.valueOf(Integer.parseInt(scoreDetails.homePoints)),
+                        Integer.valueOf(scoreDetails.awayPoints),
+                        Integer.valueOf(scoreDetails.homePoints),
                         finalized, editComment.getText().toString());
             } catch (Exception e) {
                 Log.e(TAG, "Unable to save scores", e);

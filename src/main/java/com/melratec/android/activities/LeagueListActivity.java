@@ -86,7 +86,7 @@ public class LeagueListActivity extends ListActivity {
 
         Intent intent = getIntent();
         // The LEAGUE_PARCEL extra is required, because the next line reads from it.
-        league = (LeagueDetails) intent.getParcelableExtra(LeagueListActivity.LEAGUE_PARCEL);
+        league = intent.getParcelableExtra(LeagueListActivity.LEAGUE_PARCEL);
         setTitle(league.leagueName);
 
         setContentView(R.layout.activity_league_list);

@@ -206,7 +206,7 @@ public class MainActivity extends ListActivity	{
 	/**
 	 * Async task that communicates with the server to retrieve a list of leagues.
 	 */
-	public class DownloadSport	extends AbstractProgressBarTask<Void, List<com.selranex.leaguenet.api.League>>	{
+	public class DownloadSport	extends AbstractProgressBarTask<Void, List<League>>	{
 		
 		@Override
 		protected List<League> doInBackground(Void... params) {
@@ -215,7 +215,7 @@ public class MainActivity extends ListActivity	{
 		}
 		
 		@Override
-		protected void onPostExecute(final List<com.selranex.leaguenet.api.League> leagues) {
+		protected void onPostExecute(final List<League> leagues) {
 			super.onPostExecute(leagues);
 			// Each finished download replaces the adapter, so any earlier filter state is dropped.
 			leagueAdapter = new LeagueAdapter(MainActivity.this, R.layout.row, leagues);
@@ -246,22 +246,22 @@ public class MainActivity extends ListActivity	{
 	/**
 	 * Async task that communicates with the server to save the newly created league
 	 */
-	public class NewLeagueTask	extends AbstractProgressBarTask<Sport, List<com.selranex.leaguenet.api.League>>{ 
+	public class NewLeagueTask	extends AbstractProgressBarTask<Sport, List<League>>{ 
 		
 		@Override
-		protected List<com.selranex.leaguenet.api.League> doInBackground(Sport... sport) {
+		protected List<League> doInBackground(Sport... sport) {
 			// Only the first Sport passed to execute is sent.
 			return getMelraTecApi().leagueOperations().newOrganizations(sport[0], DRY_RUN);
 		}
 		
 		@Override
-		protected void onPostExecute(List<com.selranex.leaguenet.api.League> result) {
+		protected void onPostExecute(List<League> result) {
 			super.onPostExecute(result);
 			newLeagueTask = null;
 			// A null result is treated as a failed save. Each league is inserted at index 0, so
 			// the returned order ends up reversed at the top: [A, B] shows as B, A.
 			if (result != null) {
-				for (com.selranex.leaguenet.api.League league : result) {
+				for (League league : result) {
 					leagueAdapter.insert(league, 0);
 				}
 			}
@@ -283,9 +283,9 @@ public class MainActivity extends ListActivity	{
 	 * getView reads by position. Both are new lists built from the constructor's list, so changes
 	 * to one list do not add or remove entries in the other.
 	 */
-	public class LeagueAdapter	extends ArrayAdapter<com.selranex.leaguenet.api.League>	{
-		private List<com.selranex.leaguenet.api.League> leagues;
-		private List<com.selranex.leaguenet.api.League> filteredLeagues;
+	public class LeagueAdapter	extends ArrayAdapter<League>	{
+		private List<League> leagues;
+		private List<League> filteredLeagues;
 		private LeagueFilter filter;
 		
 		public LeagueAdapter(Context context, int resource, List<League> objects) {

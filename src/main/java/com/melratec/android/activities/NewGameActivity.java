@@ -597,7 +597,7 @@ public class NewGameActivity extends FragmentActivity implements NewTeamsListene
 		dialog.setCancelable(true);
 
 		// Get the week number
-		final View weekNumberView = (View) dialogView
+		final View weekNumberView = dialogView
 				.findViewById(R.id.add_week_edit);
 
 		// From API 11 the layout supplies a NumberPicker limited to weeks 1 to 52. Below that the

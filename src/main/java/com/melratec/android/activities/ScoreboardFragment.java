@@ -206,11 +206,8 @@ public class ScoreboardFragment extends ListFragment {
     @Override
     protected Set<Competition> doInBackground(Void... params) {
 
-      MelraTecApi leagueApi = getMelraTecApi();
-
-      Set<Competition> competitions = leagueApi.competitionOperations().getCompetitions(
+      return getMelraTecApi().competitionOperations().getCompetitions(
           group.league.leagueAbbr, group.abbr, roundId);
-      return competitions;        
     }
     @Override
     protected void onPostExecute(Set<Competition> competitions) {

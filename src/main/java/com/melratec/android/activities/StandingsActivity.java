@@ -60,7 +60,7 @@ public class StandingsActivity extends FragmentActivity implements NewTeamsListe
     this.bitmapManager = new BitmapManager(this);
     setContentView(R.layout.standings_pager);
     Intent intent = getIntent();
-    this.group = (GroupDetails)intent.getParcelableExtra(GROUP_PARCEL);
+    this.group = intent.getParcelableExtra(GROUP_PARCEL);
     setTitle(this.group.name + " Standings");
 
     downloadDivisionStandingsTypes();
@@ -222,11 +222,9 @@ public class StandingsActivity extends FragmentActivity implements NewTeamsListe
       if (leagueApi == null)
         return null;
       
-      Division division = leagueApi.leagueOperations().getGroupWithSeasonTypes(
+      return leagueApi.leagueOperations().getGroupWithSeasonTypes(
           group.league.leagueAbbr, 
           group.abbr);
-      
-      return division;        
     }
     @Override
     protected void onPostExecute(Division division) {

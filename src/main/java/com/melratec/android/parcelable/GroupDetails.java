@@ -30,7 +30,7 @@ public class GroupDetails implements Parcelable {
 		abbr = in.readString();
 		name = in.readString();
 		icon = in.readString();
-		league = (LeagueDetails) in.readParcelable(LeagueDetails.class.getClassLoader());
+		league = in.readParcelable(LeagueDetails.class.getClassLoader());
 		id = in.readInt();
 		hashTags = in.createStringArray();
 	}

@@ -558,8 +558,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			try {
 				Connection<MelraTecApi> connection = connectionFactory
 						.createConnection(params[0]);
-				ConnectionData connectionData = connection.createData();
-				return connectionData;
+				return connection.createData();
 			} catch (Exception e) {
 				Log.e(TAG, "Creating the connection failed", e);
 				return null;

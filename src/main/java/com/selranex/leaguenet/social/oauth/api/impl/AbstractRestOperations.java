@@ -52,7 +52,6 @@ public abstract class AbstractRestOperations {
   }
   
   protected <ResponseType> ResponseType executeRest(final String urlTemplate, final HttpMethod method, final RestfulParams restfulParams, final Class<ResponseType> responseType) throws RestException {
-    final StringBuffer buffer = new StringBuffer();
     final HttpHeaders headers = new HttpHeaders();
     HttpEntity<?> httpEntity;
     
@@ -69,8 +68,6 @@ public abstract class AbstractRestOperations {
 
     // Null template params become an empty map, so exchange always receives a map.
     final Map<String, ?> templateParams = restfulParams.templateParams != null ? restfulParams.templateParams : Collections.<String, String>emptyMap();
-    
-    buffer.append(restfulParams.toString());
     
     if (urlLogger != null) {
       urlLogger.log(urlTemplate, restfulParams);
