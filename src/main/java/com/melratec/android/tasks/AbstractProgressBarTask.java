@@ -19,15 +19,15 @@ public abstract class AbstractProgressBarTask<Params,Result> extends AsyncTask<P
 		createProgressBar(context, progressMessage, false);
 	}
 	
-	public void createProgressBar(Context context, String progressMessage,boolean cancelabe){
+	public void createProgressBar(Context context, String progressMessage,boolean cancelable){
 		ProgressDialog progressBar = new ProgressDialog(context);
 		progressBar.setMessage(progressMessage);
 		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressBar.setProgress(0);
 		// Progress values are read against a maximum of 100.
 		progressBar.setMax(100);
-		progressBar.setCancelable(cancelabe);
-		if(cancelabe){
+		progressBar.setCancelable(cancelable);
+		if(cancelable){
 			progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
@@ -70,7 +70,7 @@ public abstract class AbstractProgressBarTask<Params,Result> extends AsyncTask<P
 	}	
 	
 	@Override
-	protected void onPostExecute(Result xml) {		
+	protected void onPostExecute(Result result) {		
 		if(progressBar!=null)
 			progressBar.dismiss();	
 	}	
