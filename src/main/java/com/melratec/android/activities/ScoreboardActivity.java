@@ -77,10 +77,10 @@ public class ScoreboardActivity extends FragmentActivity implements NewTeamsList
 	 */
 	static Map<String, Integer> seasonNameToMonthMap = new HashMap<String, Integer>();
 	static {
-		seasonNameToMonthMap.put("Spring", 2);
-		seasonNameToMonthMap.put("Summer", 5);
-		seasonNameToMonthMap.put("Fall", 8);
-		seasonNameToMonthMap.put("Winter", 11);
+		seasonNameToMonthMap.put("Spring", Calendar.MARCH);
+		seasonNameToMonthMap.put("Summer", Calendar.JUNE);
+		seasonNameToMonthMap.put("Fall", Calendar.SEPTEMBER);
+		seasonNameToMonthMap.put("Winter", Calendar.DECEMBER);
 	}
 
 	BitmapManager bitmapManager;
